@@ -1,0 +1,5 @@
+package com.nokia.mid.appl.backgammon;
+
+public interface MoveListener {
+    void moveMade(byte from, byte to, byte die, int value);
+}

@@ -1,0 +1,5 @@
+package com.nokia.mid.appl.backgammon;
+
+public interface TickListener {
+    void tick(TickTimer timer);
+}
