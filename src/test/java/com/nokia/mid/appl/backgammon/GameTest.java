@@ -1,9 +1,12 @@
 package com.nokia.mid.appl.backgammon;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -12,6 +15,8 @@ import javax.microedition.lcdui.List;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 /** Games continued from saved records through the menu and played with the canvas keys. */
 public class GameTest {
@@ -101,7 +106,14 @@ public class GameTest {
     }
 
     @Test
-    public void bearingOffTheLastCheckerWinsTheCubeValue() throws Exception {
+    public void bearingOffTheLastCheckerWinsTheCubeValueAndVibrates() throws Exception {
+        Device device = DeviceFactory.getDevice();
+        int[] vibrations = {0};
+        DeviceFactory.setDevice((Device)Proxy.newProxyInstance(Device.class.getClassLoader(),
+            new Class[] {Device.class}, (proxy, method, args) -> {
+                vibrations[0] += method.getName().equals("vibrate") ? 1 : 0;
+                return method.invoke(device, args);
+            }));
         Host.save(1, 1, 2, 0, 0, 1, 1, 27, 14, 1, 18, 15, 0);
         BackgammonCanvas canvas = play(1);
         Host.humanTurn(canvas);
@@ -109,6 +121,8 @@ public class GameTest {
         canvas.keyPressed(-1);
         canvas.keyPressed(-5);
         expectEnd(canvas, 5, 2, 1);
+        DeviceFactory.setDevice(device);
+        assertEquals(1, vibrations[0]);
     }
 
     @Test
@@ -144,17 +158,18 @@ public class GameTest {
 
     @Test
     public void leavingSavesTheGameAndContinueResumesIt() throws Exception {
-        Host.command(0, 0);
-        Host.command(0, 0);
-        BackgammonCanvas canvas = Host.canvas();
-        Host.until(() -> Host.field(Host.field(canvas, "controller"), "saved") != null);
+        Host.save(1, 1, 2, 0, 3, 2, 1, 20, 2, 0);
+        BackgammonCanvas canvas = play(1);
+        Host.humanTurn(canvas);
         leave(canvas);
         Settings settings = Settings.getInstance();
         byte[] saved = settings.loadRecord(settings.findRecord((byte)0, (byte)1));
-        byte[][] board = play(1).getBoard();
-        for( int i = 0; i < 28; i++ ) {
-            assertEquals(saved[6 + 2 * i], board[i][0]);
-        }
-        leave((BackgammonCanvas)Host.current());
+        assertArrayEquals(new byte[] {0, 1, 2, 1, 2, 0, 0, -1}, java.util.Arrays.copyOf(saved, 8));
+        canvas = play(1);
+        assertEquals(2, canvas.getBoard()[3][0]);
+        assertEquals(2, canvas.getBoard()[20][0]);
+        assertEquals(2, canvas.getCubeValue());
+        Host.humanTurn(canvas);
+        leave(canvas);
     }
 }
