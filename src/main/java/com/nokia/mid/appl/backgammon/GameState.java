@@ -133,6 +133,8 @@ public class GameState {
             sequences = new byte[n][][];
             System.arraycopy(left, 0, sequences, 0, n);
             step++;
+            // a used roll leaves nothing to pick up
+            enabled = step < sequences[0].length;
         }
         return move;
     }

@@ -11,6 +11,7 @@ public class HumanPlayer implements Player, MoveListener {
     private Task game;
     private BackgammonCanvas canvas;
     private int moves;
+    private int needed;
 
     public HumanPlayer(Task game) {
         this.game = game;
@@ -19,10 +20,11 @@ public class HumanPlayer implements Player, MoveListener {
     public void play(BackgammonCanvas canvas, Move roll, byte[][][] sequences) {
         this.canvas = canvas;
         moves = 0;
+        needed = sequences[0].length;
         canvas.setMoveListener(this);
         canvas.endTurn();
         synchronized(game) {
-            while( moves < sequences[0].length && !game.isLeaving() ) {
+            while( moves < needed && !game.isLeaving() ) {
                 try {
                     game.wait();
                 } catch(InterruptedException e) {
@@ -36,11 +38,14 @@ public class HumanPlayer implements Player, MoveListener {
     public void moveMade(byte from, byte to, byte die, int value) {
         // a checker put back uses no die
         if( die != -1 ) {
-            // the cursor goes on to a checker that can move next
-            canvas.endTurn();
+            boolean more;
             synchronized(game) {
-                moves++;
+                more = ++moves < needed;
                 game.notifyAll();
+            }
+            // the cursor goes on to a checker that can move next
+            if( more ) {
+                canvas.endTurn();
             }
         }
     }
