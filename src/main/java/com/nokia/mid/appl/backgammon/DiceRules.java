@@ -98,6 +98,17 @@ public class DiceRules {
         }
     }
 
+    /** The pips that player p has still to move, the bar counting 25. */
+    public static int pipCount(byte[][] b, byte p) {
+        int sum = 0;
+        for( int i = 0; i < 26; i++ ) {
+            if( own(b, p, i) ) {
+                sum += b[i][0] * pips(p, i);
+            }
+        }
+        return sum;
+    }
+
     private static boolean own(byte[][] b, byte p, int i) {
         return b[i][0] > 0 && (i < 24 ? b[i][1] == p : i == 24 + p);
     }

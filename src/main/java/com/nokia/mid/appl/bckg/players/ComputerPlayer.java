@@ -48,23 +48,14 @@ public class ComputerPlayer implements Player {
     }
 
     private int evaluate(byte[][] board, byte side) {
-        int score = pips(board, 1 - side) - pips(board, side);
+        int score = DiceRules.pipCount(board, (byte)(1 - side))
+            - DiceRules.pipCount(board, side);
         for( int i = 0; level == 2 && i < 24; i++ ) {
             if( board[i][1] == side ) {
                 score += board[i][0] == 1 ? -8 : 4;
             }
         }
         return score;
-    }
-
-    private static int pips(byte[][] board, int side) {
-        int pips = 25 * board[24 + side][0];
-        for( int i = 0; i < 24; i++ ) {
-            if( board[i][1] == side ) {
-                pips += board[i][0] * (side == 1 ? i + 1 : 24 - i);
-            }
-        }
-        return pips;
     }
 
     /** Doubles when ahead in the race by more than a tenth of its own count. */
