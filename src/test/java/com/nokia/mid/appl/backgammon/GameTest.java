@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.List;
 
 import org.junit.Before;
@@ -35,8 +34,7 @@ public class GameTest {
                 settings.removeRecord(settings.findRecord((byte)0, act));
             }
         }
-        Display.getDisplay(main).setCurrent(main.menu);
-        Host.until(() -> Host.current() == main.menu);
+        Host.showMenu();
     }
 
     /** Continues the saved game of act: one player is entry 0 of the menu, two players 1. */

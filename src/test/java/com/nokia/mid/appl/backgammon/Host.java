@@ -21,6 +21,12 @@ class Host {
         return Main.instance;
     }
 
+    /** Shows the main menu again, whatever the last test left on screen. */
+    static void showMenu() {
+        Display.getDisplay(Main.instance).setCurrent(Main.instance.menu);
+        until(() -> current() == Main.instance.menu);
+    }
+
     /** The screen shown, null once the MIDlet has exited. */
     static Displayable current() {
         try {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
@@ -23,8 +22,7 @@ public class MenuTest {
 
     @Before
     public void showMenu() {
-        Display.getDisplay(main).setCurrent(main.menu);
-        Host.until(() -> Host.current() == main.menu);
+        Host.showMenu();
     }
 
     @Test
