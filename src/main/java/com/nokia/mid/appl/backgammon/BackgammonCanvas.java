@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 public class BackgammonCanvas extends FullCanvas implements TickListener
 {
  // guards the delay timer
- private static final Object[] lock = { new Object() };
+ private static final Object lock = new Object();
 
  private MoveListener moveListener;
  private Player[] players;
@@ -95,9 +95,7 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
 
  public void startNewGame()
  {
-  byte[][] newBoard = BoardFactory.createBoard();
-
-  loadPosition(newBoard, (byte)1, (byte)-1);
+  loadPosition(BoardFactory.createBoard(), (byte)1, (byte)-1);
  }
 
  public void loadPosition(byte[][] newBoard, byte newCubeValue,
@@ -643,7 +641,7 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
  {
   // Both the timer tick and the key handler call this; the lock keeps the timer from being
   // cancelled twice.
-  synchronized(lock[0])
+  synchronized(lock)
   {
    if(delayTimer != null)
    {
@@ -734,12 +732,8 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
 
  private byte getDigitSprite(byte digit)
  {
-  byte sprite;
-
   // Digit sprites start at index 2, so digit d is sprite 2 + d.
-  sprite = (byte)(2 + digit);
-  
-  return sprite;
+  return (byte)(2 + digit);
  }
 
  private byte getCheckerSprite(byte pos, byte player, boolean highlight)
@@ -1047,33 +1041,28 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
   
   if(board[24][0] > 0)
   {
-   int sprite = 19;
-   
    cy = layout[20] -
         layout[27] -
         layout[25] -
         layout[26] -
         layout[5];
    
-   sprites.draw(g, (byte) sprite, cx, cy);
+   sprites.draw(g, (byte)19, cx, cy);
   }
 
   if(board[25][0] > 0)
   {
-   int sprite = 20;
-
    cy = layout[27] +
         layout[25] +
         layout[26];
    
-   sprites.draw(g, (byte) sprite, cx, cy);
+   sprites.draw(g, (byte)20, cx, cy);
   }
  }
 
  private void drawPointStacks(Graphics g, int position, boolean top, boolean left)
  {
-  int pos = position;
-  int end = pos + 6;
+  int end = position + 6;
   int cx;
   int startCy;
   int cy;
@@ -1116,10 +1105,10 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
    }
   }
         
-  for(int i = pos; i < end; i++)
+  for(int i = position; i < end; i++)
   {
-   int sprite;
-   int overflowSprite;
+   byte sprite;
+   byte overflowSprite;
    byte n;
    
    if(board[i][1] == 0)
@@ -1153,7 +1142,7 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
    // ever uses more than five slots.
    if(n > 5)
    {
-    sprites.draw(g, (byte)overflowSprite, cx, cy);
+    sprites.draw(g, overflowSprite, cx, cy);
 
     cy += dy;
 
@@ -1162,7 +1151,7 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
 
    for(int j = 0; j < n; j++)
    {
-    sprites.draw(g, (byte) sprite, cx,
+    sprites.draw(g, sprite, cx,
               cy);
 
     cy += dy;

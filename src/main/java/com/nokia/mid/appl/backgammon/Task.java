@@ -70,7 +70,7 @@ public class Task implements Runnable, GameController, CommandListener {
                 canvas.loadPosition(board, data[4], data[5]);
             }
             players = new Player[] {
-                act == 1 ? (Player)new ComputerPlayer(this, level) : new HumanPlayer(this),
+                act == 1 ? new ComputerPlayer(this, level) : new HumanPlayer(this),
                 new HumanPlayer(this)
             };
             canvas.setPlayers(players);
