@@ -431,7 +431,7 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
   // While previewing, the dice are drawn last so they sit over the counts and highlights.
   if(!previewing)
   {
-   drawCubeAndDice(g);
+   drawDice(g);
   }
   
   drawCheckerCounts(g);
@@ -440,21 +440,21 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
 
   if(previewing)
   {
-   drawCubeAndDice(g);
+   drawDice(g);
   }
 
   drawMessage(g);
  }
 
- public void setDestination(byte destination)
+ public void enablePoint(byte point)
  {
-  state.enablePoint(getCurrentPlayer(), destination);
+  state.enablePoint(getCurrentPlayer(), point);
 
   repaint();
   serviceRepaints();
  }
 
- public void endTurn()
+ public void enableAllPoints()
  {
   state.enableAll(getCurrentPlayer());
 
@@ -462,7 +462,7 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
   serviceRepaints();
  }
 
- public void cancelMove()
+ public void disablePoints()
  {
   state.disable();
 
@@ -491,7 +491,7 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
   blink = true;
 
   // select position move from
-  setDestination(move[1]);
+  enablePoint(move[1]);
 
   selectPoint(move[1]);
 
@@ -512,7 +512,7 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
 
   pause(400);
 
-  cancelMove();
+  disablePoints();
  }
 
  public void setPlayers(Player[] players)
@@ -736,7 +736,7 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
   return (byte)(2 + digit);
  }
 
- private byte getCheckerSprite(byte pos, byte player, boolean highlight)
+ private byte getDieSprite(byte face, byte player, boolean highlight)
  {
   byte sprite;
 
@@ -748,8 +748,8 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
    }
    else
    {
-    // pos is a die face 1-6: sprites 25-30 for player 0 and 31-36 for player 1.
-    sprite = (byte)(25 + (pos - 1));
+    // face is 1-6: sprites 25-30 for player 0 and 31-36 for player 1.
+    sprite = (byte)(25 + (face - 1));
    }
   }
   else
@@ -760,7 +760,7 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
    }
    else
    {
-    sprite = (byte)(31 + (pos - 1));
+    sprite = (byte)(31 + (face - 1));
    }
   }
 
@@ -821,7 +821,7 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
   }
  }
 
- private void drawCubeAndDice(Graphics g)
+ private void drawDice(Graphics g)
  {
   if(pendingMove == null)
   {
@@ -842,10 +842,10 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
       
   player2 = player1;
 
-  byte point1 = pendingMove.getFirstDie();
-  byte point2 = point1;
+  byte face1 = pendingMove.getFirstDie();
+  byte face2 = face1;
 
-  byte sprite1 = getCheckerSprite(point1, player1, previewing);
+  byte sprite1 = getDieSprite(face1, player1, previewing);
   byte sprite2 = sprite1;
 
   // Only a chain move has a second die; otherwise the first is drawn twice. When reversed, the
@@ -857,9 +857,9 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
     player2 = 0;
    }
            
-   point2 = pendingMove.getSecondDie();
+   face2 = pendingMove.getSecondDie();
 
-   sprite2 = getCheckerSprite(point2, player2, previewing);
+   sprite2 = getDieSprite(face2, player2, previewing);
   }
 
   byte newDice;
@@ -881,14 +881,14 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
    
    sprites.draw(g, sprite1, cx, cy);
 
-   drawDiePips(g, cx, cy, point1, player1);
+   drawDiePips(g, cx, cy, face1, player1);
 
    cy += layout[32]
          + layout[28];
 
    sprites.draw(g, sprite2, cx, cy);
    
-   drawDiePips(g, cx, cy, point2, player2);
+   drawDiePips(g, cx, cy, face2, player2);
   }
   else
   {
@@ -901,16 +901,16 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
    sprites.draw(g, sprite1, cx, cy);
 
    // A usage of 1 draws one mark and 2 draws two; anything else draws none.
-   byte die = DiceRules.getUsage(newDice, (byte)1);
+   byte usage = DiceRules.getUsage(newDice, (byte)1);
 
-   if(die == 1)
+   if(usage == 1)
    {
     cy -= layout[21];
     cx -= layout[21];
     
     sprites.draw(g, (byte)45, cx, cy);
    }
-   else if(die == 2)
+   else if(usage == 2)
    {
     cy -= layout[21];
     cx -= layout[21];
@@ -933,16 +933,16 @@ public class BackgammonCanvas extends FullCanvas implements TickListener
 
    sprites.draw(g, sprite2, cx, cy);
 
-   die = DiceRules.getUsage(newDice, (byte)2);
+   usage = DiceRules.getUsage(newDice, (byte)2);
 
-   if(die == 1)
+   if(usage == 1)
    {
     cy -= layout[21];
     cx -= layout[21];
     
     sprites.draw(g, (byte)45, cx, cy);
    }
-   else if(die == 2)
+   else if(usage == 2)
    {
     cy -= layout[21];
     cx -= layout[21];

@@ -22,7 +22,7 @@ public class HumanPlayer implements Player, MoveListener {
         moves = 0;
         needed = sequences[0].length;
         canvas.setMoveListener(this);
-        canvas.endTurn();
+        canvas.enableAllPoints();
         synchronized(game) {
             while( moves < needed && !game.isLeaving() ) {
                 try {
@@ -32,7 +32,7 @@ public class HumanPlayer implements Player, MoveListener {
             }
         }
         canvas.clearMoveListener();
-        canvas.cancelMove();
+        canvas.disablePoints();
     }
 
     public void moveMade(byte from, byte to, byte die, int value) {
@@ -45,7 +45,7 @@ public class HumanPlayer implements Player, MoveListener {
             }
             // the cursor goes on to a checker that can move next
             if( more ) {
-                canvas.endTurn();
+                canvas.enableAllPoints();
             }
         }
     }
