@@ -19,11 +19,11 @@ class BackgroundMenu
     private Command okCommand;
     private Form infoForm;  
 
-    private List optionsList; //options
-    private List policyList; //options -> policy
-    private List aboutList; //about
-    private List toggleList; //about -> toggle
-    private List cacheList; //cached data
+    private List onePlayerList; //one player
+    private List policyList; //one player -> policy
+    private List settingsList; //settings
+    private List vibrationList; //settings -> vibration
+    private List twoPlayerList; //two players
 
     private Display display;
     private Task worker;
@@ -64,24 +64,24 @@ class BackgroundMenu
 	    if( d == this ) {
 		//main menu
 		handleMainSelection(c, getSelectedIndex());
-	    } else if( d == toggleList ) {
-		//about -> toggle
-		applyToggleChoice(c, toggleList.getSelectedIndex());
-	    } else if( d == optionsList ) {
-		//options
-		handleOptionsSelection(c, optionsList.getSelectedIndex());
-	    } else if( d == cacheList ) {
-		//cached data
-		handleCacheSelection(c, cacheList.getSelectedIndex());
+	    } else if( d == vibrationList ) {
+		//settings -> vibration
+		applyVibrationChoice(c, vibrationList.getSelectedIndex());
+	    } else if( d == onePlayerList ) {
+		//one player
+		handleOnePlayerSelection(c, onePlayerList.getSelectedIndex());
+	    } else if( d == twoPlayerList ) {
+		//two players
+		handleTwoPlayerSelection(c, twoPlayerList.getSelectedIndex());
 	    } else if( d == policyList ) {
-		//options -> policy
+		//one player -> policy
 		applyPolicy(c, policyList.getSelectedIndex());
 	    } else if( d == infoForm ) {
-		//options, before updating the cache
+		//new game over a saved game
 		onInfoAccepted(c);
-	    } else if( d == aboutList ) {    
-		//about
-		showToggleMenu(c);
+	    } else if( d == settingsList ) {    
+		//settings
+		showVibrationMenu(c);
 	    }
 	
 	    //back pressed anywhere but the main menu
@@ -105,35 +105,35 @@ class BackgroundMenu
 	display.setCurrent((Displayable)history.pop());
     }
 
-    private void showOptionsMenu() {
-	optionsList = new List(Strings.get(4), List.IMPLICIT);
+    private void showOnePlayerMenu() {
+	onePlayerList = new List(Strings.get(4), List.IMPLICIT);
 	if( data != null ) {
-	    optionsList.append(Strings.get(8), null);
+	    onePlayerList.append(Strings.get(8), null);
 	}
-	optionsList.append(Strings.get(30), null);
-	optionsList.append(Strings.get(24), null);
-	optionsList.setCommandListener(this);
-	optionsList.addCommand(backCommand);
-	pushScreen(optionsList);
+	onePlayerList.append(Strings.get(30), null);
+	onePlayerList.append(Strings.get(24), null);
+	onePlayerList.setCommandListener(this);
+	onePlayerList.addCommand(backCommand);
+	pushScreen(onePlayerList);
     }
 
-    private void showCacheMenu() {
-	cacheList = new List(Strings.get(4), List.IMPLICIT);
+    private void showTwoPlayerMenu() {
+	twoPlayerList = new List(Strings.get(4), List.IMPLICIT);
 	if( data != null ) {
-	    cacheList.append(Strings.get(8), null);
+	    twoPlayerList.append(Strings.get(8), null);
 	}
-	cacheList.append(Strings.get(30), null);
-	cacheList.setCommandListener(this);
-	cacheList.addCommand(backCommand);
-	pushScreen(cacheList);
+	twoPlayerList.append(Strings.get(30), null);
+	twoPlayerList.setCommandListener(this);
+	twoPlayerList.addCommand(backCommand);
+	pushScreen(twoPlayerList);
     }
 
-    public void showAboutMenu() {
-	aboutList = new List(Strings.get(4), List.IMPLICIT);
-	aboutList.append(Strings.get(17), null);
-	aboutList.setCommandListener(this);
-	aboutList.addCommand(backCommand);	
-	pushScreen(aboutList);
+    public void showSettingsMenu() {
+	settingsList = new List(Strings.get(4), List.IMPLICIT);
+	settingsList.append(Strings.get(17), null);
+	settingsList.setCommandListener(this);
+	settingsList.addCommand(backCommand);	
+	pushScreen(settingsList);
     }
 
     private void showPolicyMenu() {
@@ -150,11 +150,11 @@ class BackgroundMenu
 	pushScreen(policyList);
     }
 
-    private void applyToggleChoice(Command c, int item) {
+    private void applyVibrationChoice(Command c, int item) {
 	Alert alert;
 	if( c == List.SELECT_COMMAND ) {
 	    Settings s = Settings.getInstance();
-	    // Index 0 is the enabled entry, matching the preselection in showToggleMenu.
+	    // Index 0 is the enabled entry, matching the preselection in showVibrationMenu.
 	    s.setEnabled(item == 0);
 	    s.save();
 	    alert = new Alert("",
@@ -168,20 +168,20 @@ class BackgroundMenu
 	}
     }
 
-    private void showToggleMenu(Command c) {
+    private void showVibrationMenu(Command c) {
 	if( c == List.SELECT_COMMAND ) {
-	    toggleList = new List(Strings.get(17), List.IMPLICIT);
-	    toggleList.append(Strings.get(33), null);
-	    toggleList.append(Strings.get(32), null);
+	    vibrationList = new List(Strings.get(17), List.IMPLICIT);
+	    vibrationList.append(Strings.get(33), null);
+	    vibrationList.append(Strings.get(32), null);
 
 	    if( Settings.getInstance().isEnabled() ) {
-		toggleList.setSelectedIndex(0, true);
+		vibrationList.setSelectedIndex(0, true);
 	    } else {
-		toggleList.setSelectedIndex(1, true);
+		vibrationList.setSelectedIndex(1, true);
 	    }
-	    toggleList.setCommandListener(this);
-        toggleList.addCommand(backCommand);
-	    pushScreen(toggleList);
+	    vibrationList.setCommandListener(this);
+        vibrationList.addCommand(backCommand);
+	    pushScreen(vibrationList);
 	}
     }
 
@@ -190,14 +190,14 @@ class BackgroundMenu
             switch(selection) {
             case 0:
                 selectRecord((byte) 0, (byte) 1);
-                showOptionsMenu();
+                showOnePlayerMenu();
                 break;
             case 1:
                 selectRecord((byte) 0, (byte) 0);
-                showCacheMenu();
+                showTwoPlayerMenu();
                 break;
             case 2:
-                showAboutMenu();
+                showSettingsMenu();
                 break;
             case 3:
                 showAbout();
@@ -208,7 +208,7 @@ class BackgroundMenu
         }
     }
 
-    private void handleOptionsSelection(Command c, int selection) {
+    private void handleOnePlayerSelection(Command c, int selection) {
 	//the first entry only exists when a record was loaded
 	if( data == null ) {
 	    // When no record is loaded, the list has no first entry, so the index is shifted to keep
@@ -245,10 +245,10 @@ class BackgroundMenu
 	}
     }
 
-    private void handleCacheSelection(Command c, int selection) {
+    private void handleTwoPlayerSelection(Command c, int selection) {
 	//the first entry only exists when a record was loaded
 	if( data == null ) {
-	    // Same shift as in handleOptionsSelection. With data null, index 0 reaches case 1.
+	    // Same shift as in handleOnePlayerSelection. With data null, index 0 reaches case 1.
 	    selection++;
 	}
 	if( c == List.SELECT_COMMAND ) {
@@ -318,7 +318,7 @@ class BackgroundMenu
 	Settings s = Settings.getInstance();
 	recordId = s.findRecord(scenario, act);
 	// A negative id means no record was found. data then becomes null, which also drops the first
-	// entry from the options and cache lists.
+	// entry from the one-player and two-player lists.
 	if( recordId > -1 ) {
 	    data = s.loadRecord(recordId);
 	} else {
