@@ -20,7 +20,7 @@ class BackgroundMenu
     private Form infoForm;  
 
     private List onePlayerList; //one player
-    private List policyList; //one player -> policy
+    private List levelList; //one player -> level
     private List settingsList; //settings
     private List vibrationList; //settings -> vibration
     private List twoPlayerList; //two players
@@ -73,9 +73,9 @@ class BackgroundMenu
 	    } else if( d == twoPlayerList ) {
 		//two players
 		handleTwoPlayerSelection(c, twoPlayerList.getSelectedIndex());
-	    } else if( d == policyList ) {
-		//one player -> policy
-		applyPolicy(c, policyList.getSelectedIndex());
+	    } else if( d == levelList ) {
+		//one player -> level
+		applyLevel(c, levelList.getSelectedIndex());
 	    } else if( d == infoForm ) {
 		//new game over a saved game
 		onInfoAccepted(c);
@@ -136,18 +136,18 @@ class BackgroundMenu
 	pushScreen(settingsList);
     }
 
-    private void showPolicyMenu() {
-	policyList = new List(Strings.get(4), List.IMPLICIT);
-	policyList.append(Strings.get(18), null);
-	policyList.append(Strings.get(27), null);
-	policyList.append(Strings.get(9), null);
+    private void showLevelMenu() {
+	levelList = new List(Strings.get(4), List.IMPLICIT);
+	levelList.append(Strings.get(18), null);
+	levelList.append(Strings.get(27), null);
+	levelList.append(Strings.get(9), null);
 	
-        // The stored policy is used as a list index, so it must be 0 to 2 to match the three
+        // The stored level is used as a list index, so it must be 0 to 2 to match the three
         // entries.
-        policyList.setSelectedIndex(Settings.getInstance().getPolicy(), true);
-	policyList.setCommandListener(this);
-	policyList.addCommand(backCommand);
-	pushScreen(policyList);
+        levelList.setSelectedIndex(Settings.getInstance().getLevel(), true);
+	levelList.setCommandListener(this);
+	levelList.addCommand(backCommand);
+	pushScreen(levelList);
     }
 
     private void applyVibrationChoice(Command c, int item) {
@@ -155,7 +155,7 @@ class BackgroundMenu
 	if( c == List.SELECT_COMMAND ) {
 	    Settings s = Settings.getInstance();
 	    // Index 0 is the enabled entry, matching the preselection in showVibrationMenu.
-	    s.setEnabled(item == 0);
+	    s.setVibrationEnabled(item == 0);
 	    s.save();
 	    alert = new Alert("",
 			      Strings.get(10),
@@ -174,7 +174,7 @@ class BackgroundMenu
 	    vibrationList.append(Strings.get(33), null);
 	    vibrationList.append(Strings.get(32), null);
 
-	    if( Settings.getInstance().isEnabled() ) {
+	    if( Settings.getInstance().isVibrationEnabled() ) {
 		vibrationList.setSelectedIndex(0, true);
 	    } else {
 		vibrationList.setSelectedIndex(1, true);
@@ -213,7 +213,7 @@ class BackgroundMenu
 	if( data == null ) {
 	    // When no record is loaded, the list has no first entry, so the index is shifted to keep
 	    // the case numbers fixed. For example, picking index 1 with data null runs case 2, the
-	    // policy menu.
+	    // level menu.
 	    selection++;
 	}
 	if( c == List.SELECT_COMMAND ) {
@@ -224,7 +224,7 @@ class BackgroundMenu
 		break;
 	    case 1:
             {
-                Object[] params = {new Byte(Settings.getInstance().getPolicy())};
+                Object[] params = {new Byte(Settings.getInstance().getLevel())};
                 worker.executeQuery(recordId, (byte) 1,
 				    null, null,
 				    (byte) 0, (byte) 1,
@@ -238,8 +238,8 @@ class BackgroundMenu
                 }
             }
 	    break;
-	    case 2: //policy
-		showPolicyMenu();
+	    case 2: //level
+		showLevelMenu();
 	    break;	
 	    }
 	}
@@ -282,12 +282,12 @@ class BackgroundMenu
 	pushScreen(form);
     }
 
-    private void applyPolicy(Command c, int item) {
+    private void applyLevel(Command c, int item) {
 	Alert alert;
 	if( c == List.SELECT_COMMAND ) {
 	    Settings s = Settings.getInstance();
-	    // The list index is stored as the policy, so the entry order defines the policy values.
-	    s.setPolicy((byte)item);
+	    // The list index is stored as the level, so the entry order defines the level values.
+	    s.setLevel((byte)item);
 	    s.save();
 	    alert = new Alert("",
 			      Strings.get(10),

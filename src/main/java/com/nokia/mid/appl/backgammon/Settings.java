@@ -5,24 +5,24 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * The level (policy 0-2), the on/off setting (vibration) and the saved games, kept in one record
+ * The level (0-2), the vibration setting and the saved games, kept in one record
  * store. Record 1 holds the settings; a game record starts with its scenario and act.
  */
 public class Settings {
     private static Settings instance;
     private RecordStore store;
-    private byte policy = 1;
-    private boolean enabled = true;
+    private byte level = 1;
+    private boolean vibrationEnabled = true;
 
     private Settings() {
         try {
             store = RecordStore.openRecordStore("backgammon", true);
             if( store.getNumRecords() == 0 ) {
-                saveRecord(-1, new byte[] {policy, 1});
+                saveRecord(-1, new byte[] {level, 1});
             }
             byte[] record = store.getRecord(1);
-            policy = record[0];
-            enabled = record[1] == 1;
+            level = record[0];
+            vibrationEnabled = record[1] == 1;
         } catch(RecordStoreException e) {
         }
     }
@@ -34,24 +34,24 @@ public class Settings {
         return instance;
     }
 
-    public byte getPolicy() {
-        return policy;
+    public byte getLevel() {
+        return level;
     }
 
-    public void setPolicy(byte policy) {
-        this.policy = policy;
+    public void setLevel(byte level) {
+        this.level = level;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isVibrationEnabled() {
+        return vibrationEnabled;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setVibrationEnabled(boolean vibrationEnabled) {
+        this.vibrationEnabled = vibrationEnabled;
     }
 
     public void save() {
-        saveRecord(1, new byte[] {policy, (byte)(enabled ? 1 : 0)});
+        saveRecord(1, new byte[] {level, (byte)(vibrationEnabled ? 1 : 0)});
     }
 
     /** Returns the id of the saved game for (scenario, act), or -1. */

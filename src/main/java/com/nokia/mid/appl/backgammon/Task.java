@@ -141,7 +141,7 @@ public class Task implements Runnable, GameController, CommandListener {
             Settings.getInstance().removeRecord(recordId);
             recordId = -1;
         }
-        if( Settings.getInstance().isEnabled() ) {
+        if( Settings.getInstance().isVibrationEnabled() ) {
             display.vibrate(800);
         }
         canvas.showBlockingMessage(name(winner) + " " + Strings.get(7) + " "

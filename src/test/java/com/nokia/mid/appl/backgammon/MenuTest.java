@@ -30,7 +30,7 @@ public class MenuTest {
         Host.command(0, 0);
         List options = (List)Host.current();
         Host.command(1, 0);
-        assertEquals(Settings.getInstance().getPolicy(), ((List)Host.current()).getSelectedIndex());
+        assertEquals(Settings.getInstance().getLevel(), ((List)Host.current()).getSelectedIndex());
         Host.command(2, 0);
         assertEquals(2, Settings.getInstance().loadRecord(1)[0]);
         Host.until(() -> Host.current() == options);
