@@ -219,18 +219,18 @@ class BackgroundMenu
 	if( c == List.SELECT_COMMAND ) {
 	    switch(selection) {
 	    case 0:
-                worker.execute(recordId, data);
+                worker.prepareSavedGame(recordId, data);
 		startWorker();
 		break;
 	    case 1:
             {
                 Object[] params = {new Byte(Settings.getInstance().getLevel())};
-                worker.executeQuery(recordId, (byte) 1,
+                worker.prepareNewGame(recordId, (byte) 1,
 				    null, null,
 				    (byte) 0, (byte) 1,
 				    null, params);
-                // With a loaded record, the query waits for OK on the info form before the worker
-                // starts. Backing out of the form leaves it queued but unstarted.
+                // With a loaded record, the new game waits for OK on the info form before the
+                // worker starts. Backing out of the form leaves it prepared but unstarted.
                 if( data == null ) {
                     startWorker();
                 } else {
@@ -254,11 +254,11 @@ class BackgroundMenu
 	if( c == List.SELECT_COMMAND ) {
 	    switch(selection) {
 	    case 0:
-        	worker.execute(recordId, data);
+        	worker.prepareSavedGame(recordId, data);
 		startWorker();
 		break;
 	    case 1:
-        	worker.executeQuery(recordId, (byte) 1,
+        	worker.prepareNewGame(recordId, (byte) 1,
 				    null, null,
 				    (byte) 0, (byte) 0,
 				    null, null);

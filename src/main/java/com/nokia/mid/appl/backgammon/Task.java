@@ -38,14 +38,14 @@ public class Task implements Runnable, GameController, CommandListener {
     }
 
     /** Prepares to resume the saved game in data. */
-    public void execute(int recordId, byte[] data) {
+    public void prepareSavedGame(int recordId, byte[] data) {
         this.recordId = recordId;
         this.data = data;
     }
 
     /** Prepares a new game for (scenario, act); params[0] is the level in one-player mode. */
-    public void executeQuery(int recordId, byte kind, Object filter, Object order,
-                             byte scenario, byte act, Object columns, Object[] params) {
+    public void prepareNewGame(int recordId, byte kind, Object filter, Object order,
+                               byte scenario, byte act, Object columns, Object[] params) {
         this.recordId = recordId;
         this.act = act;
         data = null;
