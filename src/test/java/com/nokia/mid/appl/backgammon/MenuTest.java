@@ -28,12 +28,12 @@ public class MenuTest {
     @Test
     public void levelIsStoredAndPreselected() throws Exception {
         Host.command(0, 0);
-        List options = (List)Host.current();
+        List onePlayer = (List)Host.current();
         Host.command(1, 0);
         assertEquals(Settings.getInstance().getLevel(), ((List)Host.current()).getSelectedIndex());
         Host.command(2, 0);
         assertEquals(2, Settings.getInstance().loadRecord(1)[0]);
-        Host.until(() -> Host.current() == options);
+        Host.until(() -> Host.current() == onePlayer);
         Host.command(1, 0);
         assertEquals(2, ((List)Host.current()).getSelectedIndex());
     }
